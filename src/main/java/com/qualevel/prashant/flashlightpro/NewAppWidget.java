@@ -1,0 +1,28 @@
+package com.qualevel.prashant.flashlightpro;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RemoteViews;
+
+/**
+ * The home-screen widget: its image opens PendingActivity, which toggles the torch.
+ */
+public class NewAppWidget extends AppWidgetProvider {
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        appWidgetManager.updateAppWidget(appWidgetIds, views(context));
+    }
+
+    /** The widget's views, with a tap on the image opening PendingActivity. */
+    static RemoteViews views(Context context) {
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.new_app_widget);
+        PendingIntent tap = PendingIntent.getActivity(context, 0,
+                new Intent(context, PendingActivity.class), PendingIntent.FLAG_IMMUTABLE);
+        views.setOnClickPendingIntent(R.id.imageView, tap);
+        return views;
+    }
+}

@@ -1,0 +1,114 @@
+package com.qualevel.prashant.flashlightpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** Places the widget on Robolectric's home screen and taps it, as a person would. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NewAppWidgetTest.Launcher.class)
+public class NewAppWidgetTest {
+
+    /** The launcher's part: views pushed for a provider reach its widgets. */
+    @Implements(AppWidgetManager.class)
+    public static class Launcher extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ShadowAppWidgetManager homeScreen;
+    private int widget;
+
+    @Before
+    public void placeWidget() {
+        homeScreen = shadowOf(AppWidgetManager.getInstance(app));
+        widget = homeScreen.createWidget(NewAppWidget.class, R.layout.new_app_widget);
+    }
+
+    private Intent clickImage() {
+        homeScreen.getViewFor(widget).findViewById(R.id.imageView).performClick();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private PendingActivity tap() {
+        return Robolectric.buildActivity(PendingActivity.class, clickImage()).create().get();
+    }
+
+    private int shownImage() {
+        ImageView image = homeScreen.getViewFor(widget).findViewById(R.id.imageView);
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    private ServiceController<MyService> startedService() {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(new ComponentName(app, MyService.class), started.getComponent());
+        return Robolectric.buildService(MyService.class, started).create().startCommand(0, 1);
+    }
+
+    private boolean running() {
+        return app.getSharedPreferences("torchPro", 0).getBoolean("running", false);
+    }
+
+    @Test
+    public void tappingThePlacedWidgetOpensPendingActivity() {
+        assertEquals(R.drawable.off, shownImage());
+        assertEquals(new ComponentName(app, PendingActivity.class), clickImage().getComponent());
+    }
+
+    @Test
+    public void tapTurnsTheTorchOn() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        tap();
+        assertEquals(R.drawable.on, shownImage());
+
+        Camera camera = startedService().get().camera;
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        assertTrue(shadowOf(camera).isPreviewing());
+        assertTrue(running());
+        assertEquals("Flashlight On", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tapAgainTurnsTheTorchOff() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        tap();
+        ServiceController<MyService> torch = startedService();
+        tap();
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        assertEquals(new ComponentName(app, MyService.class), stopped.getComponent());
+        assertEquals(R.drawable.off, shownImage());
+
+        Camera camera = torch.get().camera;
+        torch.destroy();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        assertFalse(shadowOf(camera).isPreviewing());
+        assertTrue(shadowOf(camera).isReleased());
+        assertFalse(running());
+        assertEquals("Flashlight Off", ShadowToast.getTextOfLatestToast());
+    }
+}
