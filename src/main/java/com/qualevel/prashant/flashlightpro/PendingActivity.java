@@ -109,13 +109,13 @@ public class PendingActivity extends Activity {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if(start_stop){
                         startService(new Intent(PendingActivity.this, MyService.class));
-                        // This only changes temp_views; the widget is not updated again after
-                        // onCreate, so this image does not reach the home screen.
                         temp_views.setImageViewResource(R.id.imageView, R.drawable.on);
                     }else{
                         stopService(new Intent(PendingActivity.this, MyService.class));
                         temp_views.setImageViewResource(R.id.imageView, R.drawable.off);
                     }
+                    AppWidgetManager.getInstance(PendingActivity.this).updateAppWidget(
+                            new ComponentName(PendingActivity.this, NewAppWidget.class), temp_views);
                 } else {
                     Toast.makeText(this,"Permission Denied",Toast.LENGTH_SHORT).show();
                 }

@@ -2,6 +2,7 @@ package com.qualevel.prashant.flashlightpro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -23,6 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,5 +113,35 @@ public class NewAppWidgetTest {
         assertTrue(shadowOf(camera).isReleased());
         assertFalse(running());
         assertEquals("Flashlight Off", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tapWithoutCameraAsksAndActsOnTheGrant() {
+        PendingActivity activity = tap();
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(99, request.requestCode);
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        assertNull(shadowOf(app).getNextStartedService());
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(99, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        startedService();
+        assertEquals(R.drawable.on, shownImage());
+    }
+
+    @Test
+    public void deniedOrCancelledAnswersStartNothingAndRationaleIsShown() {
+        String[] camera = {Manifest.permission.CAMERA};
+        for (int[] answer : new int[][]{{PackageManager.PERMISSION_DENIED}, {}}) {
+            ShadowToast.reset();
+            tap().onRequestPermissionsResult(99, camera, answer);
+            assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(app).getNextStartedService());
+        }
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(camera[0], true);
+        assertEquals(99, shadowOf(tap()).getLastRequestedPermission().requestCode);
+        assertTrue(ShadowToast.showedToast("Allow Permission CAMERA"));
     }
 }
