@@ -14,15 +14,10 @@ public class NewAppWidget extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        appWidgetManager.updateAppWidget(appWidgetIds, views(context));
-    }
-
-    /** The widget's views, with a tap on the image opening PendingActivity. */
-    static RemoteViews views(Context context) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.new_app_widget);
         PendingIntent tap = PendingIntent.getActivity(context, 0,
                 new Intent(context, PendingActivity.class), PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.imageView, tap);
-        return views;
+        appWidgetManager.updateAppWidget(appWidgetIds, views);
     }
 }
