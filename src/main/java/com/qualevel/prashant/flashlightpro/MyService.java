@@ -47,10 +47,9 @@ public class MyService extends Service {
             camera.startPreview();
         }else stopSelf();
 
-        // "running" is set to true even when the camera was unavailable and stopSelf was called
-        // above.
+        // "running" stays false when the camera was unavailable and stopSelf was called above.
         editor = sp.edit();
-        editor.putBoolean("running",true);
+        editor.putBoolean("running",camera!=null && parameters!=null);
         editor.commit();
         Toast.makeText(this,"Flashlight On",Toast.LENGTH_SHORT).show();
         return super.onStartCommand(intent, flags, startId);
@@ -77,8 +76,12 @@ public class MyService extends Service {
     Camera camera = null;
     Camera.Parameters parameters = null;
     private void initCamera() {
-        camera = Camera.open();
-        parameters = camera.getParameters();
+        try {
+            camera = Camera.open();
+        } catch (RuntimeException e) {
+            // Another app holds the camera; onStartCommand then stops the service.
+        }
+        if (camera != null) parameters = camera.getParameters();
     }
 
 }

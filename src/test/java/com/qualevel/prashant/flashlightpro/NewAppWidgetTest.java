@@ -43,6 +43,15 @@ public class NewAppWidgetTest {
         }
     }
 
+    /** Another app holds the camera. */
+    @Implements(Camera.class)
+    public static class BusyCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private ShadowAppWidgetManager homeScreen;
     private int widget;
@@ -94,6 +103,15 @@ public class NewAppWidgetTest {
         assertTrue(shadowOf(camera).isPreviewing());
         assertTrue(running());
         assertEquals("Flashlight On", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void tapWhileTheCameraIsBusyLeavesTheTorchOff() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        tap();
+        assertTrue(shadowOf(startedService().get()).isStoppedBySelf());
+        assertFalse(running());
     }
 
     @Test
