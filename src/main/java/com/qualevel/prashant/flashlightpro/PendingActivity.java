@@ -53,9 +53,9 @@ public class PendingActivity extends Activity {
         // Runs right after allPermission returns, before any permission result arrives, so the
         // widget gets the image set so far, or none while the request is pending.
         appWidgetManager.updateAppWidget(thisWidget, views);
-        // The activity finishes at once, so a permission dialog may outlive it and
-        // onRequestPermissionsResult may never run here.
-        finish();
+        // While CAMERA is being asked for, the activity stays until onRequestPermissionsResult.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this,
+                Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) finish();
     }
 
     /**
@@ -121,5 +121,6 @@ public class PendingActivity extends Activity {
                 }
             }
         }
+        finish();
     }
 }

@@ -95,7 +95,7 @@ public class NewAppWidgetTest {
     @Test
     public void tapTurnsTheTorchOn() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        tap();
+        assertTrue(tap().isFinishing());
         assertEquals(R.drawable.on, shownImage());
 
         Camera camera = startedService().get().camera;
@@ -140,12 +140,14 @@ public class NewAppWidgetTest {
         assertEquals(99, request.requestCode);
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
         assertNull(shadowOf(app).getNextStartedService());
+        assertFalse(activity.isFinishing());
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(99, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         startedService();
         assertEquals(R.drawable.on, shownImage());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
