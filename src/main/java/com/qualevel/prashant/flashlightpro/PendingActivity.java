@@ -37,7 +37,8 @@ public class PendingActivity extends Activity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 allPermission(false);
             }else {
-                stopService(new Intent(PendingActivity.this, MyService.class));
+                if(!stopService(new Intent(PendingActivity.this, MyService.class)))
+                    sp.edit().putBoolean("running",false).commit();
                 views.setImageViewResource(R.id.imageView, R.drawable.off);
             }
         }else{
@@ -92,7 +93,8 @@ public class PendingActivity extends Activity {
                 startService(new Intent(PendingActivity.this, MyService.class));
                 temp_views.setImageViewResource(R.id.imageView, R.drawable.on);
             }else{
-                stopService(new Intent(PendingActivity.this, MyService.class));
+                if(!stopService(new Intent(PendingActivity.this, MyService.class)))
+                    sp.edit().putBoolean("running",false).commit();
                 temp_views.setImageViewResource(R.id.imageView, R.drawable.off);
             }
         }
@@ -111,7 +113,8 @@ public class PendingActivity extends Activity {
                         startService(new Intent(PendingActivity.this, MyService.class));
                         temp_views.setImageViewResource(R.id.imageView, R.drawable.on);
                     }else{
-                        stopService(new Intent(PendingActivity.this, MyService.class));
+                        if(!stopService(new Intent(PendingActivity.this, MyService.class)))
+                            sp.edit().putBoolean("running",false).commit();
                         temp_views.setImageViewResource(R.id.imageView, R.drawable.off);
                     }
                     AppWidgetManager.getInstance(PendingActivity.this).updateAppWidget(

@@ -106,6 +106,15 @@ public class NewAppWidgetTest {
     }
 
     @Test
+    public void tapAfterARestartWithTheTorchOnStartsItAgain() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        app.getSharedPreferences("torchPro", 0).edit().putBoolean("running", true).commit();
+        tap();
+        tap();
+        startedService();
+    }
+
+    @Test
     @Config(shadows = BusyCamera.class)
     public void tapWhileTheCameraIsBusyLeavesTheTorchOff() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
