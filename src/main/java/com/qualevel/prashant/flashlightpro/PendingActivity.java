@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 public class PendingActivity extends Activity {
 
+    static final int MY_PERMISSIONS_REQUEST_CAMERA = 99;
     SharedPreferences sp;
     boolean start_stop = false;
     RemoteViews temp_views = null;
@@ -64,7 +65,6 @@ public class PendingActivity extends Activity {
      * knows whether to start or stop.
      */
     private void allPermission(boolean start_stop) {
-        final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 99;
         this.start_stop = start_stop;
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA)
@@ -78,14 +78,14 @@ public class PendingActivity extends Activity {
                 // The request code 99 must match the case in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA},
-                        MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                        MY_PERMISSIONS_REQUEST_CAMERA);
 
             } else {
 
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA},
-                        MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                        MY_PERMISSIONS_REQUEST_CAMERA);
             }
         } else {
             // Permission has already been granted
@@ -105,7 +105,7 @@ public class PendingActivity extends Activity {
         switch (requestCode) {
             // An empty grantResults array means the request was cancelled, and it is handled like
             // a denial.
-            case 99: {
+            case MY_PERMISSIONS_REQUEST_CAMERA: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
