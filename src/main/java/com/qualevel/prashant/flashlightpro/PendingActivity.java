@@ -38,8 +38,7 @@ public class PendingActivity extends Activity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 allPermission(false);
             }else {
-                if(!stopService(new Intent(PendingActivity.this, MyService.class)))
-                    sp.edit().putBoolean("running",false).commit();
+                stopTorch();
                 views.setImageViewResource(R.id.imageView, R.drawable.off);
             }
         }else{
@@ -93,11 +92,16 @@ public class PendingActivity extends Activity {
                 startService(new Intent(PendingActivity.this, MyService.class));
                 temp_views.setImageViewResource(R.id.imageView, R.drawable.on);
             }else{
-                if(!stopService(new Intent(PendingActivity.this, MyService.class)))
-                    sp.edit().putBoolean("running",false).commit();
+                stopTorch();
                 temp_views.setImageViewResource(R.id.imageView, R.drawable.off);
             }
         }
+    }
+
+    /** Stops MyService, or clears a stale "running" when no service was there to stop. */
+    private void stopTorch() {
+        if(!stopService(new Intent(PendingActivity.this, MyService.class)))
+            sp.edit().putBoolean("running",false).commit();
     }
 
     @Override
@@ -113,8 +117,7 @@ public class PendingActivity extends Activity {
                         startService(new Intent(PendingActivity.this, MyService.class));
                         temp_views.setImageViewResource(R.id.imageView, R.drawable.on);
                     }else{
-                        if(!stopService(new Intent(PendingActivity.this, MyService.class)))
-                            sp.edit().putBoolean("running",false).commit();
+                        stopTorch();
                         temp_views.setImageViewResource(R.id.imageView, R.drawable.off);
                     }
                     AppWidgetManager.getInstance(PendingActivity.this).updateAppWidget(
